@@ -116,7 +116,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.StudioViewHo
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    studioClickListener.onShareClick(position, model.getFilePath());
+                    studioClickListener.onShareClick(position, model.getContentUri());
                 } else {
                     studioClickListener.onShareClick(position, model.getFile().getAbsolutePath());
                 }

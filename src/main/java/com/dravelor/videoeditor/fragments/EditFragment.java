@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.dravelor.videoeditor.R;
-import com.dravelor.videoeditor.activities.PickVideoActivity;
+import com.dravelor.videoeditor.activities.PickRecordsActivity;
 
 /**
  * Entry screen for editing. Each button records which edit was chosen, then opens
- * PickVideoActivity so the input video can be picked.
+ * PickRecordsActivity so the input video can be picked.
  */
 public class EditFragment extends Fragment {
     private static final String TAG = "EditFragment";
@@ -41,7 +41,7 @@ public class EditFragment extends Fragment {
         view.findViewById(R.id.btn_trim).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(getContext(),PickVideoActivity.class);
+                Intent intent=new Intent(getContext(),PickRecordsActivity.class);
                 // The choice travels through the default shared preferences under "selection_key",
                 // not as an intent extra. Whatever reads it must use the same key and the same
                 // preference file.
@@ -57,7 +57,7 @@ public class EditFragment extends Fragment {
         view.findViewById(R.id.btn_remove_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(getContext(),PickVideoActivity.class);
+                Intent intent=new Intent(getContext(),PickRecordsActivity.class);
                 editor= PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 editor.putString("selection_key","RemoveVideo");
                 editor.apply();
@@ -68,7 +68,7 @@ public class EditFragment extends Fragment {
         view.findViewById(R.id.btn_remove_audio).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(getContext(),PickVideoActivity.class);
+                Intent intent=new Intent(getContext(),PickRecordsActivity.class);
                 editor= PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 editor.putString("selection_key","RemoveAudio");
                 editor.apply();

@@ -1,0 +1,67 @@
+package com.dravelor.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravelor.videoeditor.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Screenshots in Pictures/RecShots: listed, opened and shared through the FileProvider, deleted. */
+public class ScreenshotsTest extends AppTestBase {
+    private File shot;
+
+    @Before
+    public void addScreenshot() throws Exception {
+        shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RecShots/shot.png");
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), new byte[2048]);
+    }
+
+    @Test
+    public void listsOpensAndSharesThroughTheFileProvider() {
+        MainActivity main = startMain();
+        RecyclerView list = showTab(main, R.id.btn_screenshots, R.id.recycler_view_images);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("shot.png", ((TextView) row(list, 0).findViewById(R.id.fileName)).getText().toString());
+        assertEquals("2 KB", ((TextView) row(list, 0).findViewById(R.id.fileSize)).getText().toString());
+        Uri expected = Uri.parse("content://com.dravelor.videoeditor.fileprovider/external/Pictures/RecShots/shot.png");
+        row(list, 0).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(expected, view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        row(list, 0).findViewById(R.id.ic_share_item).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(expected, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void deleteAsksThenDeletesOnlyOnYes() {
+        RecyclerView list = showTab(startMain(), R.id.btn_screenshots, R.id.recycler_view_images);
+        row(list, 0).findViewById(R.id.ic_delete_item).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(shot.exists());
+        row(list, 0).findViewById(R.id.ic_delete_item).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(shot.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}

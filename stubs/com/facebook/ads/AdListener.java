@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook Audience Network banner listener (the SDK is not served here).
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
