@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -105,7 +106,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.StudioViewHo
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(model.getFile().getAbsolutePath()), "video/*");
+                    // A viewer needs a content URI it may read, not a bare path.
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(context,
+                            context.getApplicationContext().getPackageName() + ".fileprovider", model.getFile()), "video/*");
                     context.startActivity(Intent.createChooser(intent, "Open Video"));
                 }
             });
@@ -118,7 +122,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.StudioViewHo
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     studioClickListener.onShareClick(position, model.getContentUri());
                 } else {
-                    studioClickListener.onShareClick(position, model.getFile().getAbsolutePath());
+                    studioClickListener.onShareClick(position, FileProvider.getUriForFile(context,
+                            context.getApplicationContext().getPackageName() + ".fileprovider", model.getFile()).toString());
                 }
             }
         });

@@ -63,6 +63,8 @@ public class HistoryFragment extends Fragment implements FilesAdapter.OnStudioCl
         recyclerViewHistory.setLayoutManager(layoutManager);
         // The empty-state view starts hidden, and only onListEmpty shows it again.
         noShowLayout.setVisibility(View.GONE);
+        // The fragment can outlive its view, so a recreated view loads the files afresh.
+        filesList.clear();
         // The adapter must be in place before loading, because getFiles notifies it for every file
         // it adds.
         filesAdapter=new FilesAdapter(getContext(),filesList, HistoryFragment.this);
@@ -137,8 +139,8 @@ public class HistoryFragment extends Fragment implements FilesAdapter.OnStudioCl
                 Log.d(TAG, "getAudios: relative path=== "+cursor.getString(relativePathColumnIndex));
                 // Relative paths look like "Music/ScreenRecEdited/". Because the test is
                 // contains(), nested folders under it also match, as does any folder whose name
-                // starts with "ScreenRecEdited".
-                if (cursor.getString(relativePathColumnIndex).contains("/ScreenRecEdited")) {
+                // starts with "ScreenRecEdited". A row with no relative path is skipped.
+                if (cursor.getString(relativePathColumnIndex) != null && cursor.getString(relativePathColumnIndex).contains("/ScreenRecEdited")) {
                     filesList.add(0, fileModel);
                 }
             } while (cursor.moveToNext());
@@ -199,7 +201,7 @@ public class HistoryFragment extends Fragment implements FilesAdapter.OnStudioCl
                 fileModel.setTitle(cursor.getString(titleColumnIndex));
                 fileModel.setFileName(cursor.getString(displayNameColumnIndex));
                 Log.d(TAG, "getVideos: relative path=== "+cursor.getString(relativePathColumnIndex));
-                if (cursor.getString(relativePathColumnIndex).contains("/ScreenRecEdited")) {
+                if (cursor.getString(relativePathColumnIndex) != null && cursor.getString(relativePathColumnIndex).contains("/ScreenRecEdited")) {
                     filesList.add(0, fileModel);
                 }
             } while (cursor.moveToNext());
@@ -246,8 +248,9 @@ public class HistoryFragment extends Fragment implements FilesAdapter.OnStudioCl
                             Log.d(TAG, "deletionAlert: File Path: "+filepath);
                             File file = new File(filepath);
                             if (file.exists()) {
-                                deleteFileFromMediaStore(requireContext().getContentResolver(),file);
-                                Toast.makeText(getContext(), "Video deleted successfully", Toast.LENGTH_SHORT).show();
+                                if (deleteFileFromMediaStore(requireContext().getContentResolver(),file) > 0) {
+                                    Toast.makeText(getContext(), "Video deleted successfully", Toast.LENGTH_SHORT).show();
+                                } else{Toast.makeText(getContext(), "Video deletion failed", Toast.LENGTH_SHORT).show(); return;}
                             } else{
                                 Toast.makeText(getContext(), "Video deletion failed", Toast.LENGTH_SHORT).show();
                             }
@@ -256,11 +259,11 @@ public class HistoryFragment extends Fragment implements FilesAdapter.OnStudioCl
                             if (file.exists()) {
                                 if (file.delete()) {
                                     Toast.makeText(getContext(), "Video deleted successfully", Toast.LENGTH_SHORT).show();
-                                } else{Toast.makeText(getContext(), "Video deletion failed", Toast.LENGTH_SHORT).show();}
+                                } else{Toast.makeText(getContext(), "Video deletion failed", Toast.LENGTH_SHORT).show(); return;}
                             }
                         }
-                        // The row is dropped from the list in both branches, whatever the deletion
-                        // result.
+                        // The row stays when its file was found but not deleted, and is dropped
+                        // otherwise.
                         filesList.remove(position);
                         filesAdapter.notifyDataSetChanged();
 
@@ -282,9 +285,9 @@ public class HistoryFragment extends Fragment implements FilesAdapter.OnStudioCl
      * Deletes the MediaStore rows whose DATA column equals the file's path. The canonical path is
      * tried first. If no row matched and the absolute path differs, for example
      * "/sdcard/Movies/a.mp4" against "/storage/emulated/0/Movies/a.mp4", the absolute path is
-     * tried too.
+     * tried too. Returns the number of rows deleted.
      */
-    public void deleteFileFromMediaStore(ContentResolver contentResolver, File file) {
+    public int deleteFileFromMediaStore(ContentResolver contentResolver, File file) {
         String canonicalPath;
         try {
             canonicalPath = file.getCanonicalPath();
@@ -294,15 +297,16 @@ public class HistoryFragment extends Fragment implements FilesAdapter.OnStudioCl
             canonicalPath = file.getAbsolutePath();
         }
         final Uri uri = MediaStore.Files.getContentUri("external");
-        final int result = contentResolver.delete(uri,
+        int result = contentResolver.delete(uri,
                 MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
         if (result == 0) {
             final String absolutePath = file.getAbsolutePath();
             if (!absolutePath.equals(canonicalPath)) {
-                contentResolver.delete(uri,
+                result = contentResolver.delete(uri,
                         MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
             }
         }
+        return result;
     }
 
     @Override
@@ -315,6 +319,8 @@ public class HistoryFragment extends Fragment implements FilesAdapter.OnStudioCl
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri uri=Uri.parse(contentUri);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        // Lets the receiving app read the content URI.
+        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setDataAndType(uri, "video/*");
         startActivity(Intent.createChooser(shareIntent, "Open Video"));
     }

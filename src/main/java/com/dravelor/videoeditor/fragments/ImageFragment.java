@@ -62,6 +62,8 @@ public class ImageFragment extends Fragment implements ImagesAdapter.OnImagesCli
         layoutManager=new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false);
         recyclerViewImages.setLayoutManager(layoutManager);
         noShowLayout.setVisibility(View.GONE);
+        // The fragment can outlive its view, so a recreated view lists the folder afresh.
+        imagesList.clear();
         imagesAdapter=new ImagesAdapter(getContext(),imagesList, ImageFragment.this);
         recyclerViewImages.setAdapter(imagesAdapter);
         // Both branches read the same folder directly through getFiles.
@@ -85,26 +87,29 @@ public class ImageFragment extends Fragment implements ImagesAdapter.OnImagesCli
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Both branches use a direct File.delete(), and nothing here goes through
-                        // MediaStore.
+                        // Both branches use a direct File.delete(), then drop the file's MediaStore
+                        // row so galleries do not keep a stale entry.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             String filepath=imageList.get(position);
                             Log.d(TAG, "deletionAlert: File Path: "+filepath);
                             File file = new File(filepath);
                             if (file.exists()) {
                                 if (file.delete()) {
+                                deleteFileFromMediaStore(requireContext().getContentResolver(), file);
                                 Toast.makeText(getContext(), "Screenshot deleted successfully", Toast.LENGTH_SHORT).show();
-                                } else{Toast.makeText(getContext(), "Screenshot deletion failed", Toast.LENGTH_SHORT).show();}
+                                } else{Toast.makeText(getContext(), "Screenshot deletion failed", Toast.LENGTH_SHORT).show(); return;}
                             }
                         }else{
                             File file=new File(imageList.get(position));
                             if (file.exists()) {
                                 if (file.delete()) {
+                                    deleteFileFromMediaStore(requireContext().getContentResolver(), file);
                                     Toast.makeText(getContext(), "Screenshot deleted successfully", Toast.LENGTH_SHORT).show();
-                                } else{Toast.makeText(getContext(), "Screenshot deletion failed", Toast.LENGTH_SHORT).show();}
+                                } else{Toast.makeText(getContext(), "Screenshot deletion failed", Toast.LENGTH_SHORT).show(); return;}
                                  }
                         }
-                        // The entry is removed in every case, whether or not the file was deleted.
+                        // The entry stays when its file was found but not deleted, and is removed
+                        // otherwise.
                         imagesList.remove(position);
                         imagesAdapter.notifyDataSetChanged();
 
