@@ -84,15 +84,7 @@ public class HistoryTest extends AppTestBase {
         try {
             MainActivity main = startMain();
             RecyclerView list = showTab(main, R.id.btn_history, R.id.recycler_view_history);
-            Uri expected = Uri.parse("content://com.dravelor.videoeditor.fileprovider/external/Movies/ScreenRecEdited/cut.mp4");
-            row(list, 0).performClick();
-            Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(expected, view.getData());
-            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            row(list, 0).findViewById(R.id.ic_share_item).performClick();
-            Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(expected, send.getParcelableExtra(Intent.EXTRA_STREAM));
-            assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertTapAndShareGrant(main, list, Uri.parse("content://com.dravelor.videoeditor.fileprovider/external/Movies/ScreenRecEdited/cut.mp4"));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }

@@ -3,10 +3,8 @@ package com.dravelor.videoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -40,15 +38,7 @@ public class ScreenshotsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("shot.png", ((TextView) row(list, 0).findViewById(R.id.fileName)).getText().toString());
         assertEquals("2 KB", ((TextView) row(list, 0).findViewById(R.id.fileSize)).getText().toString());
-        Uri expected = Uri.parse("content://com.dravelor.videoeditor.fileprovider/external/Pictures/RecShots/shot.png");
-        row(list, 0).performClick();
-        Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(expected, view.getData());
-        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        row(list, 0).findViewById(R.id.ic_share_item).performClick();
-        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(expected, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTapAndShareGrant(main, list, Uri.parse("content://com.dravelor.videoeditor.fileprovider/external/Pictures/RecShots/shot.png"));
     }
 
     @Test
