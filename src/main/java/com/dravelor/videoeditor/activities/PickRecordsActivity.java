@@ -119,14 +119,14 @@ public class PickRecordsActivity extends AppCompatActivity implements RecordsAda
         // IllegalArgumentException.
         Cursor cursor = contentResolver.query(uri, projection, null, null, null);
         int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID);
-        int dateAdded = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED);
-        int coloumDateTaken = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN);
-        int coloumSize = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
-        int coloumMime = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE);
-        int coloumTitle = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE);
-        int displayName = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME);
-        int dataColoum = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
-        int relativePath = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH);
+        int dateAddedColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED);
+        int dateTakenColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN);
+        int sizeColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
+        int mimeTypeColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE);
+        int titleColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE);
+        int displayNameColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME);
+        int dataColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
+        int relativePathColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH);
 
         // An empty result skips the loop, so the list stays empty.
         if (cursor.moveToFirst()) {
@@ -135,23 +135,23 @@ public class PickRecordsActivity extends AppCompatActivity implements RecordsAda
                 FileModel fileModel = new FileModel();
                 fileModel.setContentUri(ContentUris.withAppendedId(uri, id).toString());
                 Log.d(TAG, "getVideos: content uri=== " + fileModel.getContentUri());
-                fileModel.setDateAdded(cursor.getString(dateAdded));
-                fileModel.setFilePath(cursor.getString(dataColoum));
-                Log.d(TAG, "getVideos: video path=== " + cursor.getString(dataColoum));
-                fileModel.setDateTaken(cursor.getString(coloumDateTaken));
-                Log.d(TAG, "getVideos: size=== " + cursor.getString(coloumSize));
+                fileModel.setDateAdded(cursor.getString(dateAddedColumnIndex));
+                fileModel.setFilePath(cursor.getString(dataColumnIndex));
+                Log.d(TAG, "getVideos: video path=== " + cursor.getString(dataColumnIndex));
+                fileModel.setDateTaken(cursor.getString(dateTakenColumnIndex));
+                Log.d(TAG, "getVideos: size=== " + cursor.getString(sizeColumnIndex));
                 // When the size column is null, the FileModel keeps whatever size it had by
                 // default.
-                if (cursor.getString(coloumSize) != null) {
-                    fileModel.setFileSize(cursor.getString(coloumSize));
+                if (cursor.getString(sizeColumnIndex) != null) {
+                    fileModel.setFileSize(cursor.getString(sizeColumnIndex));
                 }
                 Log.d(TAG, "getVideos: getting size== " + fileModel.getFileSize());
-                fileModel.setMimeType(cursor.getString(coloumMime));
-                fileModel.setTitle(cursor.getString(coloumTitle));
-                fileModel.setFileName(cursor.getString(displayName));
-                Log.d(TAG, "getVideos: relative path=== " + cursor.getString(relativePath));
+                fileModel.setMimeType(cursor.getString(mimeTypeColumnIndex));
+                fileModel.setTitle(cursor.getString(titleColumnIndex));
+                fileModel.setFileName(cursor.getString(displayNameColumnIndex));
+                Log.d(TAG, "getVideos: relative path=== " + cursor.getString(relativePathColumnIndex));
                 // Only recordings stored in the app's own folder are listed
-                if (cursor.getString(relativePath).contains("/ScreenRecorder")) {
+                if (cursor.getString(relativePathColumnIndex).contains("/ScreenRecorder")) {
                     // Inserting at index 0 reverses the provider's order. Rows A, B, C end up
                     // listed as C, B, A.
                     videoList.add(0, fileModel);
@@ -167,8 +167,8 @@ public class PickRecordsActivity extends AppCompatActivity implements RecordsAda
      * makes listFiles return null, so nothing is added.
      */
     private void getFiles(String directoryPath) {
-        File f = new File(directoryPath);
-        File[] files = f.listFiles();
+        File directory = new File(directoryPath);
+        File[] files = directory.listFiles();
         if (files != null) {
             Log.e(TAG, "getFiles: " + files.length);
             for (File file : files) {
