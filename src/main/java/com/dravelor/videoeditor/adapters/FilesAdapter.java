@@ -34,7 +34,7 @@ import java.util.Locale;
 public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.StudioViewHolder> {
 
     private final Context context;
-    private final ArrayList<FileModel> studioModalList;
+    private final ArrayList<FileModel> filesList;
     private final OnStudioClickListener studioClickListener;
     private static final String TAG = "FilesAdapter";
 
@@ -42,9 +42,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.StudioViewHo
      * The list is kept by reference, not copied, so callers that change it must notify the adapter
      * themselves.
      */
-    public FilesAdapter(Context context, ArrayList<FileModel> studioModalList, OnStudioClickListener studioClickListener) {
+    public FilesAdapter(Context context, ArrayList<FileModel> filesList, OnStudioClickListener studioClickListener) {
         this.context = context;
-        this.studioModalList = studioModalList;
+        this.filesList = filesList;
         this.studioClickListener = studioClickListener;
     }
 
@@ -57,7 +57,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.StudioViewHo
 
     @Override
     public void onBindViewHolder(@NonNull StudioViewHolder holder, int position) {
-        FileModel model = studioModalList.get(position);
+        FileModel model = filesList.get(position);
 
         // This check decides which FileModel fields must be filled: getContentUri, getFileName,
         // getFileSize and getFilePath on Q and later, and getFile below it.
@@ -140,8 +140,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.StudioViewHo
     public int getItemCount() {
         // RecyclerView calls this on every layout pass, so onListEmpty(true) can fire many times
         // while the list is null or empty. The listener must tolerate repeats.
-        if (studioModalList != null && studioModalList.size() > 0) {
-            return studioModalList.size();
+        if (filesList != null && filesList.size() > 0) {
+            return filesList.size();
         } else {
             studioClickListener.onListEmpty(true);
             return 0;

@@ -31,14 +31,14 @@ import java.util.Locale;
 public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.StudioViewHolder> {
 
     private final Context context;
-    private final ArrayList<String> studioModalList;
+    private final ArrayList<String> imagesList;
     private final OnImagesClickListener imagesClickListener;
     private static final String TAG = "ImagesAdapter";
 
-    public ImagesAdapter(Context context, ArrayList<String> studioModalList, OnImagesClickListener studioClickListener) {
+    public ImagesAdapter(Context context, ArrayList<String> imagesList, OnImagesClickListener imagesClickListener) {
         this.context = context;
-        this.studioModalList = studioModalList;
-        this.imagesClickListener = studioClickListener;
+        this.imagesList = imagesList;
+        this.imagesClickListener = imagesClickListener;
     }
 
     @NonNull
@@ -52,7 +52,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.StudioView
     public void onBindViewHolder(@NonNull StudioViewHolder holder, int position) {
         // A path with no file still binds, because File.length() and lastModified() return 0. That
         // shows "0 byte" and the epoch time in the default zone.
-        final File file = new File(studioModalList.get(position));
+        final File file = new File(imagesList.get(position));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -134,7 +134,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.StudioView
             public void onClick(View v) {
                 // Passes the adapter's own backing list, so any removal the listener makes changes
                 // what this adapter shows. The position is the one captured at this bind.
-                imagesClickListener.onDeleteClick(position, studioModalList);
+                imagesClickListener.onDeleteClick(position, imagesList);
             }
         });
     }
@@ -143,8 +143,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.StudioView
     public int getItemCount() {
         // Called on every layout pass, so onListEmpty(true) can fire many times while the list is
         // null or empty.
-        if (studioModalList != null && studioModalList.size() > 0) {
-            return studioModalList.size();
+        if (imagesList != null && imagesList.size() > 0) {
+            return imagesList.size();
         } else {
             imagesClickListener.onListEmpty(true);
             return 0;
@@ -177,7 +177,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.StudioView
     }
 
     public interface OnImagesClickListener {
-        void onDeleteClick(int pos, ArrayList<String> modelArrayList);
+        void onDeleteClick(int pos, ArrayList<String> imagesList);
 
         void onListEmpty(boolean isEmpty);
 

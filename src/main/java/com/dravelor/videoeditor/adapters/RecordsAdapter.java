@@ -29,9 +29,9 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.StudioVi
     private final OnRecordsClickListener recordsClickListener;
     private static final String TAG = "StudioAdapter";
 
-    public RecordsAdapter(Context context, ArrayList<FileModel> studioModalList, OnRecordsClickListener clickListener) {
+    public RecordsAdapter(Context context, ArrayList<FileModel> recordsList, OnRecordsClickListener clickListener) {
         this.context = context;
-        this.recordsList = studioModalList;
+        this.recordsList = recordsList;
         this.recordsClickListener = clickListener;
     }
 
@@ -117,7 +117,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.StudioVi
 
     public interface OnRecordsClickListener {
 
-        void onClickRecord(String model);
+        void onClickRecord(String filePath);
 
         void onListEmpty(boolean isEmpty);
     }
